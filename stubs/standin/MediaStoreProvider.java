@@ -1,5 +1,6 @@
 // Stand-in for Android's media provider (authority "media"), which belongs to the host: it
-// serves the audio columns the app's scanner reads for the audio files of one folder. TITLE and
+// serves the audio columns the app's scanner reads for the audio files in one folder and its
+// subfolders. TITLE and
 // ARTIST come from a file's ID3v1 tag; without one the title is empty and the artist "<unknown>",
 // as Android gives them.
 package standin;
@@ -15,12 +16,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final String[] AUDIO_EXTENSIONS = { ".mp3", ".m4a", ".aac", ".flac", ".wma", ".amr", ".wav", ".ogg", ".3gp", ".mid" };
 
-    /** The folder whose audio files the provider serves. */
+    /** The folder whose audio files, subfolders included, the provider serves. */
     public static File folder;
 
     @Override
@@ -31,9 +37,12 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        File[] files = folder == null ? null : folder.listFiles();
-        if (files == null) return cursor;
-        Arrays.sort(files);
+        List<File> files;
+        try (Stream<Path> paths = Files.walk(folder.toPath())) {
+            files = paths.sorted().map(Path::toFile).collect(Collectors.toList());
+        } catch (IOException e) {
+            return cursor;
+        }
         for (File file : files) {
             String name = file.getName();
             int dot = name.lastIndexOf('.');

@@ -25,8 +25,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import standin.HeadUnitService;
 import standin.MediaStoreProvider;
@@ -53,9 +55,8 @@ public class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreProvider.folder = musicDir;
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        File[] files = musicDir.listFiles();
-        if (files != null) {
-            for (File file : files) addMediaInfo(file);
+        try (Stream<Path> files = Files.walk(musicDir.toPath())) {
+            files.forEach(file -> addMediaInfo(file.toFile()));
         }
         web = WebServer.start();
         web.setUpdate("{\"verName\":\"1.0\",\"verCode\":1,\"apkName\":\"music.apk\",\"info\":\"\",\"force\":0}", null);
