@@ -1,17 +1,22 @@
 package com.priratia.sdl.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.priratia.sdl.music.AppHost;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.db.MusicItemInfo;
+
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,5 +37,14 @@ public class StartTest {
         assertEquals("Blue Sky", ((MusicItemInfo) main.musicListFragment.getListAdapter().getItem(0)).getTitle());
         assertEquals("Blue Sky", main.mMusicName.getText().toString());
         assertEquals("Anna", main.mArtistName.getText().toString());
+    }
+
+    @Test
+    public void anEmptyLibraryShowsNoSongAndTheControlBarSaysSo() throws Exception {
+        MainActivity main = new AppHost(folder.getRoot()).start();
+        main.mControlBar.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets the click debouncer take clicks again
+        assertEquals("没有音乐可以播放", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
