@@ -60,6 +60,8 @@ public class AppHost {
         }
         web = WebServer.start();
         web.setUpdate("{\"verName\":\"1.0\",\"verCode\":1,\"apkName\":\"music.apk\",\"info\":\"\",\"force\":0}", null);
+        // As on a phone: unbinding does not call the connection's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.priratia.sdl.sdlservice").setPackage("com.priratia.sdl"),
                 new ComponentName("com.priratia.sdl", "SdlService"), headUnit.onBind(null));
