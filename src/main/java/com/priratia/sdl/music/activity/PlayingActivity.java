@@ -512,8 +512,6 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
                             new DowloadLrcSetDialog.OkClickListener() {
                                 @Override
                                 public void onClickOk(String title, String artist) {
-                                    mTvSearchLrc.setEnabled(false);
-                                    mTvSearchLrc.setText("歌词下载中.....");
                                     // This local item shadows the field, hence
                                     // PlayingActivity.this.item below. It keeps the original title
                                     // and ID, so onDownLoadLrcDone can match the result to the
@@ -523,6 +521,8 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
                                     if (title.length() == 0) {
                                         Toast.makeText(PlayingActivity.this, "歌曲名不能为空", Toast.LENGTH_LONG).show();
                                     } else {
+                                        mTvSearchLrc.setEnabled(false);
+                                        mTvSearchLrc.setText("歌词下载中.....");
                                         item.setTitle(PlayingActivity.this.item.getTitle());
                                         item.setArtist(artist);
                                         item.setID(PlayingActivity.this.item.getID());
