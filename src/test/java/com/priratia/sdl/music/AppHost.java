@@ -59,7 +59,7 @@ public class AppHost {
             files.forEach(file -> addMediaInfo(file.toFile()));
         }
         web = WebServer.start();
-        web.setUpdate("{\"verName\":\"1.0\",\"verCode\":1,\"apkName\":\"music.apk\",\"info\":\"\",\"force\":0}", null);
+        web.setUpdate("{\"verName\":\"1.1\",\"verCode\":2,\"apkName\":\"music.apk\",\"info\":\"\",\"force\":0}", null);
         // As on a phone: unbinding does not call the connection's onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
