@@ -30,8 +30,8 @@ public enum SdlImageResource {
 	ICON_PAGEDOWN("PageDown_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_page_down),
 	ICON_LOOPMODE("LoopMode_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_loop_mode),
 	ICON_RESCAN("ReScan_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_rescan),
-	ICON_FAV("Fav_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_unfav),
-	ICON_UNFAV("Unfav_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_fav),
+	ICON_FAV("Fav_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_fav),
+	ICON_UNFAV("Unfav_Icon", FileType.GRAPHIC_PNG, R.drawable.sdl_icon_unfav),
 	
 	SHOW_IMAGE("SHOW_IMAGE", FileType.GRAPHIC_PNG, R.drawable.sdl_show_image),
 	

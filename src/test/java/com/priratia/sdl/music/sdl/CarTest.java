@@ -1,5 +1,6 @@
 package com.priratia.sdl.music.sdl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -27,10 +30,12 @@ import com.havalsdl.proxy.rpc.enums.Result;
 import com.havalsdl.proxy.rpc.enums.UpdateMode;
 import com.priratia.sdl.music.AppHost;
 import com.priratia.sdl.music.MyApplication;
+import com.priratia.sdl.music.R;
 import com.priratia.sdl.music.activity.MainActivity;
 import com.priratia.sdl.music.activity.SdlConnActivity;
 import com.priratia.sdl.music.service.MusicService;
 import com.priratia.sdl.music.utils.FileManager;
+import com.priratia.sdl.utils.AndroidUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -125,7 +130,7 @@ public class CarTest {
         connect(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SdlConnActivity connected = Robolectric.buildActivity(SdlConnActivity.class, AppHost.next(main)).setup().get();
-        connected.findViewById(com.priratia.sdl.music.R.id.FrameLayout_sdl_connected).performLongClick();
+        connected.findViewById(R.id.FrameLayout_sdl_connected).performLongClick();
         assertTrue(connected.isFinishing());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(shadowOf(again).getNextStartedActivity());
@@ -219,6 +224,8 @@ public class CarTest {
         idle(2100);
         assertTrue(service.getCurMusicItemInfo().getFavorite());
         assertEquals("Fav_Icon", car.last(Show.class).getSoftButtons().get(3).getImage().getValue());
+        Bitmap heart = BitmapFactory.decodeResource(host.app.getResources(), R.drawable.sdl_icon_fav);
+        assertArrayEquals(AndroidUtils.bitmapToRawBytes(heart, Bitmap.CompressFormat.PNG), car.files.get("Fav_Icon"));
         car.pressButton(ButtonName.CUSTOM_BUTTON, 103);
         idle(100);
         assertEquals("已从我的喜爱中移除", lastAlert());
