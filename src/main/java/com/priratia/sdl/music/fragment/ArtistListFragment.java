@@ -1,8 +1,7 @@
 package com.priratia.sdl.music.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.priratia.sdl.music.MyApplication;
@@ -13,35 +12,20 @@ import java.util.ArrayList;
 /**
  * Artists tab: one row per artist; a tap hands the artist to the activity, which opens its songs.
  */
-public class ArtistListFragment extends ListFragment {
-    private final ArrayList<ArtistItemInfo> mList = new ArrayList<ArtistItemInfo>();
-    private ArtistListAdapter mAdapter;
+public class ArtistListFragment extends ServiceListFragment<ArtistItemInfo> {
 
     public interface OnFragmentInteractionListener {
         public void onFragmentInteraction(ArtistItemInfo artist);
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mAdapter = new ArtistListAdapter(getActivity(), mList);
-        setListAdapter(mAdapter);
+    protected BaseAdapter createAdapter(ArrayList<ArtistItemInfo> list) {
+        return new ArtistListAdapter(getActivity(), list);
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        refreshList();
-    }
-
-    /**
-     * Reloads the list; before the view exists there is nothing to refresh, onResume loads it.
-     */
-    public void refreshList() {
-        if (null == mAdapter) return;
-        mList.clear();
-        mList.addAll(MyApplication.musicService.getArtistList());
-        mAdapter.notifyDataSetChanged();
+    protected ArrayList<ArtistItemInfo> loadList() {
+        return MyApplication.musicService.getArtistList();
     }
 
     @Override

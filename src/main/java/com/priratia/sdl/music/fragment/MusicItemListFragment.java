@@ -1,8 +1,7 @@
 package com.priratia.sdl.music.fragment;
 
-import android.os.Bundle;
-import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.priratia.sdl.music.MyApplication;
@@ -11,39 +10,16 @@ import com.priratia.sdl.music.db.MusicItemInfo;
 import java.util.ArrayList;
 
 /**
- * A list of songs from the service; a tap plays the song with this list's play mode, so next and
- * previous then walk the same list.
+ * A list of songs; a tap plays the song with this list's play mode, so next and previous then
+ * walk the same list.
  */
-public abstract class MusicItemListFragment extends ListFragment {
-    private final ArrayList<MusicItemInfo> mList = new ArrayList<MusicItemInfo>();
-    private MusicListAdapter mAdapter;
-
-    protected abstract ArrayList<MusicItemInfo> loadList();
+public abstract class MusicItemListFragment extends ServiceListFragment<MusicItemInfo> {
 
     protected abstract int getPlayMode();
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mAdapter = new MusicListAdapter(getActivity(), mList, getClass().getSimpleName());
-        setListAdapter(mAdapter);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        refreshList();
-    }
-
-    /**
-     * Reloads the list; before the view exists there is nothing to refresh, onResume loads it.
-     */
-    public void refreshList() {
-        if (null == mAdapter) return;
-        mList.clear();
-        ArrayList<MusicItemInfo> list = loadList();
-        if (null != list) mList.addAll(list);
-        mAdapter.notifyDataSetChanged();
+    protected BaseAdapter createAdapter(ArrayList<MusicItemInfo> list) {
+        return new MusicListAdapter(getActivity(), list, getClass().getSimpleName());
     }
 
     @Override
