@@ -1,10 +1,17 @@
 package com.priratia.sdl.music.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.havalsdl.proxy.rpc.Show;
+import com.havalsdl.proxy.rpc.SoftButton;
+import com.havalsdl.proxy.rpc.enums.AudioStreamingState;
+import com.havalsdl.proxy.rpc.enums.HMILevel;
 import com.priratia.sdl.music.AppHost;
 import com.priratia.sdl.music.db.MusicItemInfo;
 
@@ -16,13 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * The start: opens the real app in Robolectric, its host here, from BootActivity as a phone's
  * launcher does, on the audio files of -Dmusic.dir (and the .lrc files of -Dlrc.dir, which the
  * first lyric service stand-in then finds by file name), prints the main screen's list and control
- * bar and writes a screenshot to -Dscreenshot (default target/main-screen.png). Not a test: run
- * it with -Dtest=AppStart (see README).
+ * bar and writes a screenshot to -Dscreenshot (default target/main-screen.png). With -Dcar=true
+ * the head unit stand-in is attached and what it shows is printed too. Not a test: run it with
+ * -Dtest=AppStart (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +45,8 @@ public class AppStart {
                 host.web.addBaiduLyric(lrc.getName().replaceFirst("\\.lrc$", ""), Files.readAllBytes(lrc.toPath()));
             }
         }
+        boolean car = Boolean.getBoolean("car");
+        if (car) host.attachCar();
         MainActivity main = host.start();
         AppHost.idleUntil(() -> main.musicListFragment != null && main.musicListFragment.getListAdapter() != null);
 
@@ -46,6 +57,15 @@ public class AppStart {
             System.out.println((i + 1) + ". " + item.getTitle() + " - " + item.getArtist() + (item.getFavorite() ? " [fav]" : ""));
         }
         System.out.println("== control bar: " + main.mMusicName.getText() + " / " + main.mArtistName.getText());
+        if (car) {
+            host.headUnit.setHMIStatus(HMILevel.HMI_FULL, AudioStreamingState.AUDIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Show show = host.headUnit.last(Show.class);
+            StringBuilder buttons = new StringBuilder();
+            for (SoftButton button : show.getSoftButtons()) buttons.append(" [").append(button.getText()).append(']');
+            System.out.println("== head unit: " + show.getMainField1() + " / " + show.getMainField2() + buttons
+                    + ", menu " + host.headUnit.menu.values());
+        }
 
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
