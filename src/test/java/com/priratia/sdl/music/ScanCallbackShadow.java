@@ -8,14 +8,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
- * The host's media scan: Robolectric's never calls back; this one does, from another thread as
- * the system does.
+ * The host's media scan: Robolectric's never calls back; this one does, from another thread and
+ * a little later, as the system does.
  */
 @Implements(MediaScannerConnection.class)
 public class ScanCallbackShadow extends ShadowMediaScannerConnection {
     @Implementation
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                                    MediaScannerConnection.OnScanCompletedListener callback) {
-        new Thread(() -> callback.onScanCompleted(paths[0], null)).start();
+        new Thread(() -> {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            callback.onScanCompleted(paths[0], null);
+        }).start();
     }
 }
