@@ -45,10 +45,6 @@ public class AddCommand extends RPCRequest {
         this.vrCommands = vrCommands;
     }
 
-    public Image getCmdIcon() {
-        return cmdIcon;
-    }
-
     public void setCmdIcon(Image cmdIcon) {
         this.cmdIcon = cmdIcon;
     }

@@ -18,15 +18,7 @@ public class OnTouchEvent extends RPCNotification {
         return type;
     }
 
-    public void setType(TouchType type) {
-        this.type = type;
-    }
-
     public List<TouchEvent> getEvent() {
         return event;
-    }
-
-    public void setEvent(List<TouchEvent> event) {
-        this.event = event;
     }
 }

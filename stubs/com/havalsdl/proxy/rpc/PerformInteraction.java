@@ -18,10 +18,6 @@ public class PerformInteraction extends RPCRequest {
         super("PerformInteraction");
     }
 
-    public String getInitialText() {
-        return initialText;
-    }
-
     public void setInitialText(String initialText) {
         this.initialText = initialText;
     }

@@ -23,8 +23,4 @@ public class PerformInteractionResponse extends RPCResponse {
     public String getManualTextEntry() {
         return manualTextEntry;
     }
-
-    public void setManualTextEntry(String manualTextEntry) {
-        this.manualTextEntry = manualTextEntry;
-    }
 }

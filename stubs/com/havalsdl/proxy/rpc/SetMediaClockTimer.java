@@ -22,16 +22,8 @@ public class SetMediaClockTimer extends RPCRequest {
         this.updateMode = updateMode;
     }
 
-    public StartTime getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(StartTime startTime) {
         this.startTime = startTime;
-    }
-
-    public StartTime getEndTime() {
-        return endTime;
     }
 
     public void setEndTime(StartTime endTime) {

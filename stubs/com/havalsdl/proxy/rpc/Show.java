@@ -31,10 +31,6 @@ public class Show extends RPCRequest {
         this.mainField2 = mainField2;
     }
 
-    public Image getGraphic() {
-        return graphic;
-    }
-
     public void setGraphic(Image graphic) {
         this.graphic = graphic;
     }

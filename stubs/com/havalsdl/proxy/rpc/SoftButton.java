@@ -23,10 +23,6 @@ public class SoftButton implements Serializable {
         this.text = text;
     }
 
-    public Integer getSoftButtonID() {
-        return softButtonID;
-    }
-
     public void setSoftButtonID(Integer softButtonID) {
         this.softButtonID = softButtonID;
     }

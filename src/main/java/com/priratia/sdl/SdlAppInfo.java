@@ -17,10 +17,6 @@ public class SdlAppInfo implements Parcelable {
 	public SdlAppInfo() {
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}
