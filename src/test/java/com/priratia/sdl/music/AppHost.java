@@ -37,8 +37,9 @@ import standin.WebServer;
 /**
  * Sets up the host around the real app, the same way for the start and for the tests: external
  * storage, the MediaStore stand-in on a folder of audio files, a duration for each file (one
- * second per 16 KB, as a 128 kbit/s mp3), the local web server behind the HTTP proxy setting and
- * the SDL service stand-in. MusicService itself is bound for real (robolectric.bindRealServices).
+ * second per 16,000 bytes, as a 128 kbit/s mp3), the local web server behind the HTTP proxy
+ * setting and the SDL service stand-in. MusicService itself is bound for real
+ * (robolectric.bindRealServices).
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
