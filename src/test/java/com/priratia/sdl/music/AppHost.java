@@ -11,6 +11,7 @@ import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.priratia.sdl.music.activity.BootActivity;
 import com.priratia.sdl.music.activity.MainActivity;
@@ -43,12 +44,10 @@ import standin.WebServer;
  */
 public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
-    public final File musicDir;
     public final WebServer web;
     public final HeadUnitService headUnit = new HeadUnitService();
 
     public AppHost(File musicDir) throws IOException {
-        this.musicDir = musicDir;
         // Statics of the app outlive one test's application; the new one binds again.
         MyApplication.musicService = null;
         MyApplication.serviceBound = false;
@@ -81,7 +80,7 @@ public class AppHost {
     }
 
     /** Lets the player play this file, with its duration from its size. */
-    public static void addMediaInfo(File file) {
+    private static void addMediaInfo(File file) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo((int) (file.length() * 1000 / 16000), 0));
     }
@@ -92,11 +91,22 @@ public class AppHost {
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).setAttachedUsbAccessory(car);
     }
 
+    /** Runs what is due on the main looper now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap, then the main looper runs, which also lets the click debouncer take clicks again. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
     /** Runs the main looper, and lets background threads work, until the condition holds. */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {

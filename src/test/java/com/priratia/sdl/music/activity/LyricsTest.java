@@ -1,5 +1,7 @@
 package com.priratia.sdl.music.activity;
 
+import static com.priratia.sdl.music.AppHost.click;
+import static com.priratia.sdl.music.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,15 +58,6 @@ public class LyricsTest {
         main.mControlBar.performClick();
         idle();
         playing = Robolectric.buildActivity(PlayingActivity.class, AppHost.next(main)).setup().get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
     }
 
     private void search(String title) {

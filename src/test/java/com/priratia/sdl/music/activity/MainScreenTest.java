@@ -1,5 +1,7 @@
 package com.priratia.sdl.music.activity;
 
+import static com.priratia.sdl.music.AppHost.click;
+import static com.priratia.sdl.music.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,21 +45,12 @@ public class MainScreenTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
     private static void tap(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
-        idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
         idle();
     }
 

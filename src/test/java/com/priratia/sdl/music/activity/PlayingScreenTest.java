@@ -1,5 +1,7 @@
 package com.priratia.sdl.music.activity;
 
+import static com.priratia.sdl.music.AppHost.click;
+import static com.priratia.sdl.music.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +30,6 @@ public class PlayingScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int icon(ImageButton button) {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
@@ -56,7 +53,7 @@ public class PlayingScreenTest {
         seek.onStartTrackingTouch(playing.mSeekBar);
         playing.mSeekBar.setProgress(125000);
         seek.onStopTrackingTouch(playing.mSeekBar);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(125000, service.getCurrentPosition(), 500);
 
         assertEquals(R.mipmap.tool_repeat_all_n, icon(playing.mBtnLoop));

@@ -1,5 +1,6 @@
 package com.priratia.sdl.music.activity;
 
+import static com.priratia.sdl.music.AppHost.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.priratia.sdl.music.AppHost;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.db.MusicItemInfo;
-
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +41,7 @@ public class StartTest {
     @Test
     public void anEmptyLibraryShowsNoSongAndTheControlBarSaysSo() throws Exception {
         MainActivity main = new AppHost(folder.getRoot()).start();
-        main.mControlBar.performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // lets the click debouncer take clicks again
+        click(main.mControlBar);
         assertEquals("没有音乐可以播放", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -1,5 +1,6 @@
 package com.priratia.sdl.music.activity;
 
+import static com.priratia.sdl.music.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.priratia.sdl.music.AppHost;
@@ -51,7 +51,7 @@ public class UpdateTest {
         host.web.setUpdate("{\"verName\":\"2.0\",\"verCode\":" + verCode + ",\"apkName\":\"music-2.0.apk\","
                 + "\"info\":\"Faster lists\",\"force\":" + force + "}", "not a signed package".getBytes());
         MainActivity main = host.start();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return main;
     }
 
@@ -84,7 +84,7 @@ public class UpdateTest {
         assertEquals("Faster lists", shadowOf(dialog).getMessage().toString());
         assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("下载安装包失败", ShadowToast.getTextOfLatestToast());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertFalse(new File(downloads, "music-2.0.apk").exists());
@@ -97,7 +97,7 @@ public class UpdateTest {
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         assertExits(() -> {
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         });
     }
 
@@ -113,7 +113,7 @@ public class UpdateTest {
             ShadowToast.reset();
             host.web.setUpdate(answer, null);
             shadowOf(main).clickMenuItem(R.id.action_update);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(answer, "获取版本信息失败", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -1,5 +1,6 @@
 package com.priratia.sdl.music.service;
 
+import static com.priratia.sdl.music.AppHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,11 +56,11 @@ public class PlaybackTest {
         for (MusicItemInfo item : service.getMusicItemList()) {
             if (item.getTitle().equals(title)) service.playMusic(item);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private String current() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return service.getCurMusicItemInfo().getTitle();
     }
 
@@ -144,21 +145,21 @@ public class PlaybackTest {
         MediaPlayer player = ReflectionHelpers.getField(service, "mMediaPlayer");
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(service.isPlaying());
         assertEquals(0.3f, shadowOf(player).getLeftVolume(), 0.001f);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1.0f, shadowOf(player).getLeftVolume(), 0.001f);
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.isPlaying());
     }
 
@@ -167,10 +168,10 @@ public class PlaybackTest {
         play("A1");
         TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(service.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(service.isPlaying());
     }
 
@@ -180,7 +181,7 @@ public class PlaybackTest {
                 UsbManager.ACTION_USB_ACCESSORY_ATTACHED, UsbManager.ACTION_USB_ACCESSORY_DETACHED }) {
             play("A1");
             host.app.sendBroadcast(new Intent(action));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertFalse(action, service.isPlaying());
         }
     }
