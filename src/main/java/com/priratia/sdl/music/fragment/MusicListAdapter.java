@@ -97,16 +97,16 @@ public class MusicListAdapter extends BaseAdapter {
             // It is an un-favorited music
             holder.btnHeart.setImageResource(R.mipmap.tool_unfavorite_n);
         }
-        // Final copy for the listener. The listener is replaced on each bind, so it always acts on
-        // the current position i.
+        // Final copies for the listener. It keeps the bound song: the toggle may reload mList at once.
         final ViewHolder  holder1 = holder;
+        final MusicItemInfo item = mList.get(i);
         holder.btnHeart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // After the toggle, the icon is redrawn from the item's flag, so it shows whatever
                 // state the call left on this object.
-                MyApplication.musicService.toggleMusicFavorite(mList.get(i));
-                if (mList.get(i).getFavorite()) {
+                MyApplication.musicService.toggleMusicFavorite(item);
+                if (item.getFavorite()) {
                     // It is a favorited music
                     holder1.btnHeart.setImageResource(R.mipmap.tool_favorite_n);
                 } else {

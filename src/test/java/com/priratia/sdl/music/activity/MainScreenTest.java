@@ -78,6 +78,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theFavouritesHeartTakesOutTheLastAndTheOnlyRow() {
+        ListView all = main.musicListFragment.getListView();
+        click(row(all, 0).findViewById(R.id.imageButton_Heart));
+        click(row(all, 2).findViewById(R.id.imageButton_Heart));
+        click(main.mTextViewMyFavorite);
+        ListView favourites = main.favoriteFragment.getListView();
+        assertEquals(2, favourites.getAdapter().getCount());
+
+        click(row(favourites, 1).findViewById(R.id.imageButton_Heart));
+        assertEquals(1, favourites.getAdapter().getCount());
+        assertEquals("A1", ((MusicItemInfo) favourites.getAdapter().getItem(0)).getTitle());
+        click(row(favourites, 0).findViewById(R.id.imageButton_Heart));
+        assertEquals(0, favourites.getAdapter().getCount());
+        assertTrue(service.getFavoriteMusicList().isEmpty());
+    }
+
+    @Test
     public void anArtistOpensItsSongsOverThePagerAndBackClosesThem() {
         click(main.mTextViewArtistList);
         tap(main.artistListFragment.getListView(), 0);
