@@ -409,7 +409,9 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
     }
 
     public void updateCheck(){
-        // Checks only this app's own package; the result arrives in MyUpdateListener.
+        // Checks only this app's own package; the result arrives in MyUpdateListener. A check or
+        // download still running from an earlier call is cancelled first.
+        finishUpdateCheck();
         mUpdateManager = new UpdateManager(this);
         mUpdateManager.addPackage("com.priratia.sdl.music", null);
         mUpdateManager.startUpdateCheck(new MyUpdateListener());
@@ -477,6 +479,11 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
+            // An open artist song list closes first, as its own back button does.
+            if(getSupportFragmentManager().getBackStackEntryCount() > 0){
+                onBack();
+                return true;
+            }
             // The first button sends the app to the background by launching the home screen, and
             // the second ends the process.
             myConfirmDialog = new MyConfirmDialog(this, "提示", "退出旅鸟音乐吗？", "返回到桌面", "退出", new View.OnClickListener() {

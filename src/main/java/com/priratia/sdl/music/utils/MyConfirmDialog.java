@@ -24,13 +24,17 @@ public class MyConfirmDialog extends Dialog implements View.OnClickListener
     View.OnClickListener mOkClickListener;
 
     /**
-     * With this constructor the labels and both button listeners stay null.
+     * With this constructor both buttons get plain labels and only close the dialog.
      */
     public MyConfirmDialog(Context context, String title, String message)
     {
         super(context, R.style.MyDialog);
         mtitle = title;
         mMessage = message;
+        mCancelLabel = "取消";
+        mOkLabel = "确定";
+        mCancelClickListener = this;
+        mOkClickListener = this;
     }
 
     public MyConfirmDialog(Context context, String title, String message, String cancelLabel, String okLabel,
@@ -50,6 +54,7 @@ public class MyConfirmDialog extends Dialog implements View.OnClickListener
     {
         switch (v.getId())
         {
+        case R.id.cancelButton:
         case R.id.common_ok:
             dismiss();
             break;
@@ -69,8 +74,8 @@ public class MyConfirmDialog extends Dialog implements View.OnClickListener
         Button bt_cancelButton = (Button) findViewById(R.id.cancelButton);
         Button bt_common_ok = (Button) findViewById(R.id.common_ok);
 
-        // The caller's listeners replace this class's onClick, so dismissing the dialog is up to
-        // them.
+        // Listeners given by the caller replace this class's onClick, so dismissing the dialog is
+        // up to them.
         bt_cancelButton.setOnClickListener(mCancelClickListener);
         bt_common_ok.setOnClickListener(mOkClickListener);
 

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -265,7 +264,8 @@ public class UpdateManager {
 		}
 	}
 	
-	// Downloads the URL into a file in the public Downloads directory.
+	// Downloads the URL into a file in the app's own files folder, which other apps cannot write;
+	// the file is made readable for the installer.
 	private File loadRawDataFromNetwork(String urlString) throws IOException {
 		InputStream stream = null;
 		FileOutputStream fos = null;
@@ -273,7 +273,7 @@ public class UpdateManager {
 		
 		try {
 			stream = downloadUrl(urlString);
-			File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+			File file = mContext.getFilesDir();
 			file.mkdirs();
             int idx = urlString.lastIndexOf('/');
             if( idx > 0 ) {
@@ -291,6 +291,7 @@ public class UpdateManager {
             while ((len = stream.read(buffer)) != -1) {
             	fos.write(buffer, 0, len);
             }
+            result.setReadable(true, false);
             return result;  
         } finally {
             if (stream != null) {
@@ -389,7 +390,7 @@ public class UpdateManager {
 			}
 		    if(myPInfo.versionCode < verCode) {
 		    	StringBuilder sb = new StringBuilder(DOWNLOAD_URL);
-				myPInfo.downloadUrl = sb.append(myPInfo.pname)
+				myPInfo.downloadUrl = sb.append(pname)
 						.append("/").append(verName).append("/").append(apkName).toString();
 				if(myPInfo.versionCode <= force) {
 					// need force update

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -107,6 +109,12 @@ public class MainScreenTest {
 
         click(songs.getView().findViewById(R.id.btn_back));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(ArtistMusicFragment.class.getSimpleName()));
+
+        tap(main.artistListFragment.getListView(), 1);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(ArtistMusicFragment.class.getSimpleName()));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -12,12 +12,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
-import android.os.Environment;
+import android.net.Uri;
 import android.view.KeyEvent;
+import android.widget.Button;
 
 import com.priratia.sdl.music.AppHost;
 import com.priratia.sdl.music.R;
+import com.priratia.sdl.music.utils.MyConfirmDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,8 +90,23 @@ public class UpdateTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("下载安装包失败", ShadowToast.getTextOfLatestToast());
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        assertFalse(new File(downloads, "music-2.0.apk").exists());
+        assertFalse(new File(host.app.getFilesDir(), "music-2.0.apk").exists());
+    }
+
+    @Test
+    public void aPackageSignedAsTheAppIsInstalledFromTheAppsOwnFolder() {
+        Signature signature = new Signature("0102");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.priratia.sdl.music";
+        archive.signatures = new Signature[] { signature };
+        File apk = new File(host.app.getFilesDir(), "music-2.0.apk");
+        shadowOf(host.app.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo("com.priratia.sdl.music").signatures = archive.signatures;
+        MainActivity main = startWith("3", "1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
+        assertTrue(apk.canRead());
     }
 
     @Test
@@ -138,5 +157,12 @@ public class UpdateTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertExits(() -> ShadowDialog.getLatestDialog().findViewById(R.id.common_ok).performClick());
         assertExits(() -> shadowOf(main).clickMenuItem(R.id.action_quit));
+
+        MyConfirmDialog plain = new MyConfirmDialog(main, "提示", "消息");
+        plain.show();
+        Button ok = plain.findViewById(R.id.common_ok);
+        assertEquals("确定", ok.getText().toString());
+        ok.performClick();
+        assertFalse(plain.isShowing());
     }
 }
