@@ -151,11 +151,17 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
     protected void onResume() {
         super.onResume();
         // Re-read on every resume because the track may have changed while this screen was hidden.
-        item = MyApplication.musicService.getCurMusicItemInfo();
+        // Without a current track the previous one stays, as in updateMusicInfo.
+        if (null != MyApplication.musicService.getCurMusicItemInfo()) {
+            item = MyApplication.musicService.getCurMusicItemInfo();
+        }
         initViews();
         MyApplication.musicService.registerListener(this);
         if (MyApplication.musicService.isPlaying()) {
             mHandler.post(mRunnable);
+        } else {
+            // Paused: the loop does not run, so the seek bar and times are set once here.
+            updateProgressBar();
         }
 
         // Listeners are only set between onResume and onPause, so no callback touches the views

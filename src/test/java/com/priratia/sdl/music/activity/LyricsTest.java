@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ public class LyricsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AppHost host;
+    private ActivityController<PlayingActivity> screen;
     private PlayingActivity playing;
 
     @Before
@@ -57,7 +59,8 @@ public class LyricsTest {
         MainActivity main = host.start();
         main.mControlBar.performClick();
         idle();
-        playing = Robolectric.buildActivity(PlayingActivity.class, AppHost.next(main)).setup().get();
+        screen = Robolectric.buildActivity(PlayingActivity.class, AppHost.next(main)).setup();
+        playing = screen.get();
     }
 
     private void search(String title) {
@@ -88,6 +91,20 @@ public class LyricsTest {
         click(playing.mBtnColoseLrcView);
         assertFalse(MyApplication.musicService.isShowLrc());
         assertEquals(View.GONE, playing.mRlLrcView.getVisibility());
+    }
+
+    @Test
+    public void theScreenKeepsItsSongWhenARescanFindsItGone() throws Exception {
+        openPlayingScreen();
+        click(playing.mBtnShowLrcView);
+        screen.pause();
+        assertTrue(folder.getRoot().listFiles()[0].delete());
+        MyApplication.musicService.scan(false);
+        AppHost.idleUntil(() -> !MyApplication.musicService.bIsScanDoing());
+        assertNull(MyApplication.musicService.getCurMusicItemInfo());
+        screen.resume();
+        assertEquals("Blue Sky", playing.mMusicName.getText().toString());
+        assertEquals(View.VISIBLE, playing.mTvSearchLrc.getVisibility());
     }
 
     @Test

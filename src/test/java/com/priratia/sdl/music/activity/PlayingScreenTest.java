@@ -70,7 +70,13 @@ public class PlayingScreenTest {
         assertEquals(R.mipmap.tool_favorite_n, icon(playing.mBtnFav));
         assertEquals(1, service.getFavoriteMusicList().size());
 
+        click(playing.mBtnPlay); // paused at 2:05
         click(playing.mBtnBack);
         assertTrue(playing.isFinishing());
+
+        playing = Robolectric.buildActivity(PlayingActivity.class).setup().get();
+        assertEquals(200000, playing.mSeekBar.getMax());
+        assertEquals("2:05", playing.mCurrentTime.getText().toString());
+        assertEquals("3:20", playing.mTotalTime.getText().toString());
     }
 }
