@@ -85,10 +85,15 @@ public class MusicService extends Service
     private boolean m_bIsNeedResumePlay = false;
     
     private TelephonyManager mTelephonyManager = null;
+    private MyPhoneStateListener mPhoneStateListener = new MyPhoneStateListener();
     RequestQueue mQueue;
     
     private MediaPlayer mMediaPlayer = null;
     private MusicItemInfo mCurrentMusicInfo = null;
+    /**
+     * The first song that failed to play since the last one that played, or null.
+     */
+    private MusicItemInfo mFirstFailedMusicInfo = null;
     private DBSQLiteDatabase mDB = new DBSQLiteDatabase(this);
     private MusicSharedPreferences mSharedPreferences = null;
     private MusicScanner mMusicScanner = new MusicScanner(this, new MyScanStatusListener());
@@ -102,8 +107,9 @@ public class MusicService extends Service
     {
         Utils.logd(TAG, "MusicService onBind()");
         // mQueue is assigned only here, so downloadLrc and the second downloader need a prior
-        // bind; each bind creates a new queue.
-        mQueue = Volley.newRequestQueue(this);
+        // bind; a later bind keeps the queue.
+        if (null == mQueue)
+            mQueue = Volley.newRequestQueue(this);
         return mBinder;
     }
     
@@ -133,7 +139,7 @@ public class MusicService extends Service
         if (null == mTelephonyManager)
         {
             mTelephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-            mTelephonyManager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -149,6 +155,19 @@ public class MusicService extends Service
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        
+        if (null != mTelephonyManager)
+        {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        
+        if (null != audioFocusChangeListener)
+        {
+            audioManager.abandonAudioFocus(audioFocusChangeListener);
+            audioFocusChangeListener = null;
+        }
+        
+        mHandler.removeCallbacks(myUpdateLRCRunable);
     }
 
     /**
@@ -529,6 +548,7 @@ public class MusicService extends Service
             }
              
             mMediaPlayer.start();
+            mFirstFailedMusicInfo = null;
             // The path is saved only after start() succeeds; setCurrentMusicInfo matches it on the
             // next launch.
             mSharedPreferences.setCurrentPlayMusic(mCurrentMusicInfo.getData());
@@ -566,6 +586,17 @@ public class MusicService extends Service
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        
+        // Back at the first song that failed since the last one played: in list order every song
+        // failed, so the skipping stops here (in shuffle, picking it again stops it too).
+        if (null != mFirstFailedMusicInfo && TextUtils.equals(mFirstFailedMusicInfo.getData(), item.getData()))
+        {
+            mFirstFailedMusicInfo = null;
+            onPlayStatusChanged(isPlaying());
+            return;
+        }
+        if (null == mFirstFailedMusicInfo)
+            mFirstFailedMusicInfo = item;
         
         Toast.makeText(getApplicationContext(), "《" + item.getTitle() + "》歌曲无法播放，格式不支持", Toast.LENGTH_SHORT).show();
         

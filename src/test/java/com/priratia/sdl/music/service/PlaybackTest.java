@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.priratia.sdl.music.AppHost;
@@ -25,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -128,6 +130,15 @@ public class PlaybackTest {
         service.next();
         assertEquals("C1", current());
         assertEquals("《B1》歌曲无法播放，格式不支持", ShadowToast.getTextOfLatestToast());
+
+        for (File song : folder.getRoot().listFiles()) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(song.getAbsolutePath()), new IOException("bad format"));
+        }
+        service.next(); // A1, B1, C1 fail in turn, then the skipping stops
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) looper.runOneTask();
+        assertTrue(looper.isIdle());
+        assertFalse(service.isPlaying());
     }
 
     @Test
@@ -173,6 +184,9 @@ public class PlaybackTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         idle();
         assertTrue(service.isPlaying());
+
+        Robolectric.buildService(MusicService.class).create().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test
