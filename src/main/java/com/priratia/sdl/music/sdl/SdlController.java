@@ -735,7 +735,8 @@ public class SdlController {
 		} else if (functionName.equals("AddCommand")) {
 			AddCommandResponse resp = (AddCommandResponse) response;
 			AddCommand req = (AddCommand) request;
-			mMenuManager.add(req);
+			if (success)
+				mMenuManager.add(req);
 			// add the next root menu entry that is not added yet
 			SdlMenuResource res = SdlMenuResource
 					.getCommandResourceByID(req.getCmdID());
@@ -850,8 +851,8 @@ public class SdlController {
 			    
 			    if(TryAgainTime>0&&TryAgainTime<NO_RESPONSE_INTERVAL){
 			    	mRPCRequest = request;
-			    	mShowHandler.removeCallbacks(mRunnable);
-			    	mShowHandler.postDelayed(mRunnable, TryAgainTime);
+			    	mRetryHandler.removeCallbacks(mRunnable);
+			    	mRetryHandler.postDelayed(mRunnable, TryAgainTime);
 			    }				
 			}
 		}else if (functionName.equals("Show")) {
@@ -936,6 +937,8 @@ public class SdlController {
 	}
 	
 	private RPCRequest mRPCRequest;
+	// The Show loop's handler exists only in HMI_FULL, so the Alert retry has its own.
+	private final Handler mRetryHandler = new Handler(Looper.getMainLooper());
 	private boolean firstShowDone = false;
 	private Runnable mRunnable = new Runnable() {
 		

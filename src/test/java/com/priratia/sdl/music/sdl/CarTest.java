@@ -269,6 +269,13 @@ public class CarTest {
         idle(1500);
         assertEquals(2, car.sent(Alert.class).size());
         assertEquals("列表为空", lastAlert());
+
+        car.setHMIStatus(HMILevel.HMI_NONE, AudioStreamingState.AUDIBLE); // no Show loop runs now
+        idle(100);
+        car.failNext("Alert", Result.REJECTED, 1500);
+        car.pressButton(ButtonName.CUSTOM_BUTTON, 101);
+        idle(1600);
+        assertEquals(4, car.sent(Alert.class).size());
     }
 
     @Test
