@@ -119,9 +119,9 @@ public class GecimeLrcDownloader {
                                 }
                             }catch(JSONException e)
                             {
-                                // A missing count, result or lrc field ends here without calling
-                                // onDownLoadLrc, so no status is reported.
+                                // A missing count, result or lrc field is reported as a failure.
                                 e.printStackTrace();
+                                MyApplication.musicService.onDownLoadLrc(1,mitem,2);
                             }
                         }
                     }, new Response.ErrorListener() {

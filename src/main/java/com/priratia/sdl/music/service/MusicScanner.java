@@ -77,7 +77,7 @@ public class MusicScanner
 
 		private ScanStatusListener m_oScanStatusListener = null;
 
-		private boolean isCancel = false;
+		private volatile boolean isCancel = false;
 
 		public ScanThread(ScanStatusListener oScanStatusListener)
 		{

@@ -87,7 +87,8 @@ public class FileManager
 		}
 
 		/* 支持有些歌词是用-分开的 */
-		idx = data.indexOf("-");
+		// The first dash of the file name, not of a folder.
+		idx = data.indexOf("-", data.lastIndexOf("/"));
 		if (idx > 0 && idx < data.length() - 1) 
 		{
 			tmp = data.substring(0, idx);
@@ -153,6 +154,8 @@ public class FileManager
 			fos = new FileOutputStream(file);
 			bufferedOutputStream = new BufferedOutputStream(fos);
 			bufferedOutputStream.write(content);
+			// Flushed here, so a failed write is reported as false.
+			bufferedOutputStream.flush();
 		}
 		catch (Exception e)
 		{
@@ -163,7 +166,6 @@ public class FileManager
 		{
 			if (bufferedOutputStream != null) try
 			{
-				// Closing the buffered stream flushes it into fos first.
 				bufferedOutputStream.close();
 			}
 			catch (IOException e)

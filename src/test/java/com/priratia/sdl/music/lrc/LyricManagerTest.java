@@ -75,5 +75,6 @@ public class LyricManagerTest {
     public void lyricNamesComeFromTheSongsPath() {
         assertEquals(Arrays.asList("A-B.lrc", "A - B.lrc"), FileManager.makeLRCNameByDataPath("/m/A-B.mp3"));
         assertEquals(Arrays.asList("A b.lrc", "Ab.lrc"), FileManager.makeLRCNameByDataPath("/m/A b.mp3"));
+        assertEquals(Arrays.asList("A-B.lrc", "A - B.lrc"), FileManager.makeLRCNameByDataPath("/sd-1/A-B.mp3"));
     }
 }
