@@ -2,9 +2,6 @@ package com.priratia.sdl.music.activity;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;

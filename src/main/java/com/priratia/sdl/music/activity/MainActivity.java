@@ -209,12 +209,10 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
         // Keeps references to the fragments the pager creates or restores
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object fragment;
-
             // When the fragment manager already holds the fragment, for example after recreation,
             // super returns that instance and getItem is not called. The fields are therefore set
             // here so they point at the attached fragments.
-            fragment = super.instantiateItem(container, position);
+            Object fragment = super.instantiateItem(container, position);
 
             switch (position) {
                 case 0:

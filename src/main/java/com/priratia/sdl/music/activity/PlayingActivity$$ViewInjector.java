@@ -1,17 +1,11 @@
 package com.priratia.sdl.music.activity;
 
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.priratia.sdl.music.R;
-import com.priratia.sdl.music.lrc.LyricView;
 
 public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements ButterKnife.Injector<T> {
   /**
@@ -21,16 +15,16 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
    */
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tv_music_name, "field 'mMusicName'");
-    target.mMusicName = (TextView) finder.castView(view, R.id.tv_music_name, "field 'mMusicName'");
-    view = (View) finder.findRequiredView(source, R.id.tv_artist_name, "field 'mArtistName'");
-    target.mArtistName = (TextView) finder.castView(view, R.id.tv_artist_name, "field 'mArtistName'");
-    view = (View) finder.findRequiredView(source, R.id.tv_current_time, "field 'mCurrentTime'");
-    target.mCurrentTime = (TextView) finder.castView(view, R.id.tv_current_time, "field 'mCurrentTime'");
-    view = (View) finder.findRequiredView(source, R.id.tv_total_time, "field 'mTotalTime'");
-    target.mTotalTime = (TextView) finder.castView(view, R.id.tv_total_time, "field 'mTotalTime'");
-    view = (View) finder.findRequiredView(source, R.id.btn_prev, "field 'mBtnPrev' and method 'onClick'");
-    target.mBtnPrev = (ImageButton) finder.castView(view, R.id.btn_prev, "field 'mBtnPrev'");
+    view = finder.findRequiredView(source, R.id.tv_music_name, "field 'mMusicName'");
+    target.mMusicName = finder.castView(view, R.id.tv_music_name, "field 'mMusicName'");
+    view = finder.findRequiredView(source, R.id.tv_artist_name, "field 'mArtistName'");
+    target.mArtistName = finder.castView(view, R.id.tv_artist_name, "field 'mArtistName'");
+    view = finder.findRequiredView(source, R.id.tv_current_time, "field 'mCurrentTime'");
+    target.mCurrentTime = finder.castView(view, R.id.tv_current_time, "field 'mCurrentTime'");
+    view = finder.findRequiredView(source, R.id.tv_total_time, "field 'mTotalTime'");
+    target.mTotalTime = finder.castView(view, R.id.tv_total_time, "field 'mTotalTime'");
+    view = finder.findRequiredView(source, R.id.btn_prev, "field 'mBtnPrev' and method 'onClick'");
+    target.mBtnPrev = finder.castView(view, R.id.btn_prev, "field 'mBtnPrev'");
     // All nine clickable views route to the single PlayingActivity.onClick, which switches on
     // view.getId(). A new clickable id needs both an entry in the @OnClick list and a case there.
     view.setOnClickListener(
@@ -41,8 +35,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_play, "field 'mBtnPlay' and method 'onClick'");
-    target.mBtnPlay = (ImageButton) finder.castView(view, R.id.btn_play, "field 'mBtnPlay'");
+    view = finder.findRequiredView(source, R.id.btn_play, "field 'mBtnPlay' and method 'onClick'");
+    target.mBtnPlay = finder.castView(view, R.id.btn_play, "field 'mBtnPlay'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -51,8 +45,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
-    target.mBtnNext = (ImageButton) finder.castView(view, R.id.btn_next, "field 'mBtnNext'");
+    view = finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNext' and method 'onClick'");
+    target.mBtnNext = finder.castView(view, R.id.btn_next, "field 'mBtnNext'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -61,8 +55,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_loop, "field 'mBtnLoop' and method 'onClick'");
-    target.mBtnLoop = (ImageButton) finder.castView(view, R.id.btn_loop, "field 'mBtnLoop'");
+    view = finder.findRequiredView(source, R.id.btn_loop, "field 'mBtnLoop' and method 'onClick'");
+    target.mBtnLoop = finder.castView(view, R.id.btn_loop, "field 'mBtnLoop'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -71,8 +65,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_fav, "field 'mBtnFav' and method 'onClick'");
-    target.mBtnFav = (ImageButton) finder.castView(view, R.id.btn_fav, "field 'mBtnFav'");
+    view = finder.findRequiredView(source, R.id.btn_fav, "field 'mBtnFav' and method 'onClick'");
+    target.mBtnFav = finder.castView(view, R.id.btn_fav, "field 'mBtnFav'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -81,8 +75,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
-    target.mBtnBack = (ImageButton) finder.castView(view, R.id.btn_back, "field 'mBtnBack'");
+    view = finder.findRequiredView(source, R.id.btn_back, "field 'mBtnBack' and method 'onClick'");
+    target.mBtnBack = finder.castView(view, R.id.btn_back, "field 'mBtnBack'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -93,10 +87,10 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
       });
     // The seek bar, lyric layout, lyric view, background image and text fields get no click
     // listener. They are only looked up and cast.
-    view = (View) finder.findRequiredView(source, R.id.seekBar, "field 'mSeekBar'");
-    target.mSeekBar = (SeekBar) finder.castView(view, R.id.seekBar, "field 'mSeekBar'");
-    view = (View) finder.findRequiredView(source, R.id.btn_showLrcView, "field 'mBtnShowLrcView' and method 'onClick'");
-    target.mBtnShowLrcView = (ImageButton) finder.castView(view, R.id.btn_showLrcView, "field 'mBtnShowLrcView'");
+    view = finder.findRequiredView(source, R.id.seekBar, "field 'mSeekBar'");
+    target.mSeekBar = finder.castView(view, R.id.seekBar, "field 'mSeekBar'");
+    view = finder.findRequiredView(source, R.id.btn_showLrcView, "field 'mBtnShowLrcView' and method 'onClick'");
+    target.mBtnShowLrcView = finder.castView(view, R.id.btn_showLrcView, "field 'mBtnShowLrcView'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -105,10 +99,10 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.rl_lrcView, "field 'mRlLrcView'");
-    target.mRlLrcView = (RelativeLayout) finder.castView(view, R.id.rl_lrcView, "field 'mRlLrcView'");
-    view = (View) finder.findRequiredView(source, R.id.btn_coloseLrcView, "field 'mBtnColoseLrcView' and method 'onClick'");
-    target.mBtnColoseLrcView = (ImageButton) finder.castView(view, R.id.btn_coloseLrcView, "field 'mBtnColoseLrcView'");
+    view = finder.findRequiredView(source, R.id.rl_lrcView, "field 'mRlLrcView'");
+    target.mRlLrcView = finder.castView(view, R.id.rl_lrcView, "field 'mRlLrcView'");
+    view = finder.findRequiredView(source, R.id.btn_coloseLrcView, "field 'mBtnColoseLrcView' and method 'onClick'");
+    target.mBtnColoseLrcView = finder.castView(view, R.id.btn_coloseLrcView, "field 'mBtnColoseLrcView'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -117,8 +111,8 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.tv_searchLrc, "field 'mTvSearchLrc' and method 'onClick'");
-    target.mTvSearchLrc = (TextView) finder.castView(view, R.id.tv_searchLrc, "field 'mTvSearchLrc'");
+    view = finder.findRequiredView(source, R.id.tv_searchLrc, "field 'mTvSearchLrc' and method 'onClick'");
+    target.mTvSearchLrc = finder.castView(view, R.id.tv_searchLrc, "field 'mTvSearchLrc'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -127,10 +121,10 @@ public class PlayingActivity$$ViewInjector<T extends PlayingActivity> implements
           target.onClick(p0);
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.view_lrcView, "field 'mviewLrcView'");
-    target.mviewLrcView = (LyricView) finder.castView(view, R.id.view_lrcView, "field 'mviewLrcView'");
-    view = (View) finder.findRequiredView(source, R.id.iv_playingbg, "field 'mIvPlayingbg'");
-    target.mIvPlayingbg = (ImageView) finder.castView(view, R.id.iv_playingbg, "field 'mIvPlayingbg'");
+    view = finder.findRequiredView(source, R.id.view_lrcView, "field 'mviewLrcView'");
+    target.mviewLrcView = finder.castView(view, R.id.view_lrcView, "field 'mviewLrcView'");
+    view = finder.findRequiredView(source, R.id.iv_playingbg, "field 'mIvPlayingbg'");
+    target.mIvPlayingbg = finder.castView(view, R.id.iv_playingbg, "field 'mIvPlayingbg'");
   }
 
   /**

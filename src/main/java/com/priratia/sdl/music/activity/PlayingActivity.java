@@ -287,9 +287,9 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
         if (duration > 0) {
             mTotalTime.setText(String.format(
                     "%d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) duration),
-                    TimeUnit.MILLISECONDS.toSeconds((long) duration) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration))
+                    TimeUnit.MILLISECONDS.toMinutes(duration),
+                    TimeUnit.MILLISECONDS.toSeconds(duration) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
             ));
         } else {
             mTotalTime.setText("00:00");
@@ -298,9 +298,9 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
         if (current > 0) {
             mCurrentTime.setText(String.format(
                     "%d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) current),
-                    TimeUnit.MILLISECONDS.toSeconds((long) current) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) current))
+                    TimeUnit.MILLISECONDS.toMinutes(current),
+                    TimeUnit.MILLISECONDS.toSeconds(current) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(current))
             ));
         } else {
             mCurrentTime.setText("00:00");
@@ -511,8 +511,7 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
             case R.id.tv_searchLrc:
                 // The download dialog only opens when the network check passes; otherwise only a
                 // toast is shown.
-                boolean b = Utils.getNetState(mConnectivityManager);
-                if (b) {
+                if (Utils.getNetState(mConnectivityManager)) {
                     dowloadLrcSetDialog = new DowloadLrcSetDialog(PlayingActivity.this,
                             item.getTitle(), item.getArtist(),
                             new DowloadLrcSetDialog.OkClickListener() {

@@ -97,8 +97,7 @@ public class MusicListAdapter extends BaseAdapter {
             // It is an un-favorited music
             holder.btnHeart.setImageResource(R.mipmap.tool_unfavorite_n);
         }
-        // Final copies for the listener. It keeps the bound song: the toggle may reload mList at once.
-        final ViewHolder  holder1 = holder;
+        // The listener keeps the bound song: the toggle may reload mList at once.
         final MusicItemInfo item = mList.get(i);
         holder.btnHeart.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,10 +107,10 @@ public class MusicListAdapter extends BaseAdapter {
                 MyApplication.musicService.toggleMusicFavorite(item);
                 if (item.getFavorite()) {
                     // It is a favorited music
-                    holder1.btnHeart.setImageResource(R.mipmap.tool_favorite_n);
+                    holder.btnHeart.setImageResource(R.mipmap.tool_favorite_n);
                 } else {
                     // It is an un-favorited music
-                    holder1.btnHeart.setImageResource(R.mipmap.tool_unfavorite_n);
+                    holder.btnHeart.setImageResource(R.mipmap.tool_unfavorite_n);
                 }
             }
         });

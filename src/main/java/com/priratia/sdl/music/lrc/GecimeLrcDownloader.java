@@ -94,7 +94,6 @@ public class GecimeLrcDownloader {
                                     FileRequest fileRequest = new FileRequest(downurl,new Response.Listener<byte[]>() {
                                         @Override
                                         public void onResponse(byte[] response) {
-                                            String filename = finalTitle;
                                             // The body is decoded with the platform default
                                             // charset and re-encoded as GBK, so the saved file is
                                             // GBK. If GBK is unavailable, the original bytes are
@@ -105,7 +104,7 @@ public class GecimeLrcDownloader {
                                             } catch (UnsupportedEncodingException e) {
                                                 e.printStackTrace();
                                             }
-                                            FileManager.saveLrcFile(response, filename);
+                                            FileManager.saveLrcFile(response, finalTitle);
                                             MyApplication.musicService.onDownLoadLrc(2,mitem,2);
                                         }
                                     }, new Response.ErrorListener() {

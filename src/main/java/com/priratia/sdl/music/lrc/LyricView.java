@@ -93,13 +93,11 @@ public class LyricView extends View {
 
 			int line;
 			// 画当前行
-			LyricObject currenttemp;
-			currenttemp = lrc_map.get(lrcIndex);
+			LyricObject currenttemp = lrc_map.get(lrcIndex);
 			line = 0;
 			if (currenttemp != null) {
 				for (int i = lrcIndex - 1; i >= 0; i--) {
-					LyricObject temp;
-					temp = lrc_map.get(i);
+					LyricObject temp = lrc_map.get(i);
 					// Stop once an earlier line's top would be above the view.
 					if (offsetY + (SIZEWORD + INTERVAL) * i < 0)
 						break;
@@ -138,8 +136,7 @@ public class LyricView extends View {
 						-(offsetY + (SIZEWORD + INTERVAL) * lrcIndex));
 				line = currentlayout.getLineCount() - 1;
 				for (int i = lrcIndex + 1; i < lrc_map.size(); i++) {
-					LyricObject temp;
-					temp = lrc_map.get(i);
+					LyricObject temp = lrc_map.get(i);
 					// Lines more than 600 px below the origin are skipped. This is a fixed bound,
 					// not the view height.
 					if (offsetY + (SIZEWORD + INTERVAL) * i > 600)

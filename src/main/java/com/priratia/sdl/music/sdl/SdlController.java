@@ -20,20 +20,15 @@ import com.havalsdl.proxy.RPCRequest;
 import com.havalsdl.proxy.RPCRequestFactory;
 import com.havalsdl.proxy.RPCResponse;
 import com.havalsdl.proxy.rpc.AddCommand;
-import com.havalsdl.proxy.rpc.AddCommandResponse;
 import com.havalsdl.proxy.rpc.AddSubMenu;
-import com.havalsdl.proxy.rpc.AddSubMenuResponse;
 import com.havalsdl.proxy.rpc.Alert;
 import com.havalsdl.proxy.rpc.AlertResponse;
 import com.havalsdl.proxy.rpc.Choice;
 import com.havalsdl.proxy.rpc.CreateInteractionChoiceSet;
 import com.havalsdl.proxy.rpc.DeleteCommand;
-import com.havalsdl.proxy.rpc.DeleteCommandResponse;
 import com.havalsdl.proxy.rpc.DeleteFile;
-import com.havalsdl.proxy.rpc.DeleteFileResponse;
 import com.havalsdl.proxy.rpc.DeleteInteractionChoiceSet;
 import com.havalsdl.proxy.rpc.DeleteSubMenu;
-import com.havalsdl.proxy.rpc.DeleteSubMenuResponse;
 import com.havalsdl.proxy.rpc.Image;
 import com.havalsdl.proxy.rpc.OnButtonEvent;
 import com.havalsdl.proxy.rpc.OnButtonPress;
@@ -725,7 +720,6 @@ public class SdlController {
 			sendPendingRequest(resource);
 			return;
 		} else if (functionName.equals("DeleteFile")) {
-			DeleteFileResponse resp = (DeleteFileResponse) response;
 			if (success) {
 				DeleteFile req = (DeleteFile) request;
 				SdlImageResource resource = SdlImageResource.getImageResourceByName(req.getSdlFileName());
@@ -733,7 +727,6 @@ public class SdlController {
 			}
 			return;
 		} else if (functionName.equals("AddCommand")) {
-			AddCommandResponse resp = (AddCommandResponse) response;
 			AddCommand req = (AddCommand) request;
 			if (success)
 				mMenuManager.add(req);
@@ -758,14 +751,12 @@ public class SdlController {
 			}
 			return;
 		} else if (functionName.equals("DeleteCommand")) {
-			DeleteCommandResponse resp = (DeleteCommandResponse) response;
 			if (success) {
 				DeleteCommand req = (DeleteCommand) request;
 				mMenuManager.remove(req);
 			}
 			return;
 		} else if (functionName.equals("AddSubMenu")) {
-			AddSubMenuResponse resp = (AddSubMenuResponse) response;
 			if (success) {
 				AddSubMenu req = (AddSubMenu) request;
 				mMenuManager.add(req);
@@ -792,7 +783,6 @@ public class SdlController {
 			}
 			return;
 		} else if (functionName.equals("DeleteSubMenu")) {
-			DeleteSubMenuResponse resp = (DeleteSubMenuResponse) response;
 			if (success) {
 				DeleteSubMenu req = (DeleteSubMenu) request;
 				mMenuManager.remove(req);

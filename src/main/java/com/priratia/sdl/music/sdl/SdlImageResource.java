@@ -154,18 +154,14 @@ public enum SdlImageResource {
 		
 		Bitmap bitmap = SdlImageResource.getBitmapByImageID(res, imageID);
 		CompressFormat compressFormat = SdlImageResource.getCompressFormatByImageID(imageID);
-		byte[] result = AndroidUtils.bitmapToRawBytes(bitmap, compressFormat);
-		
-		return result;
+		return AndroidUtils.bitmapToRawBytes(bitmap, compressFormat);
 	}
 
 	public static byte[] getImageRawDataByImageResource(Resources res, SdlImageResource imageResource) {
 		
 		Bitmap bitmap = imageResource.getBitmap(res);
 		CompressFormat compressFormat = SdlImageResource.getCompressFormatByImageID(imageResource.getImageID());
-		byte[] result = AndroidUtils.bitmapToRawBytes(bitmap, compressFormat);
-		
-		return result;
+		return AndroidUtils.bitmapToRawBytes(bitmap, compressFormat);
 	}
 	
 }

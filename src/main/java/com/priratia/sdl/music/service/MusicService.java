@@ -249,8 +249,7 @@ public class MusicService extends Service
     
     public void downloadLrc(MusicItemInfo mitem)
     {
-        BaiduLrcDownloader mDownloader = new BaiduLrcDownloader(mQueue, mitem);
-        mDownloader.downLrc();
+        new BaiduLrcDownloader(mQueue, mitem).downLrc();
     }
     
     /**
@@ -1477,8 +1476,7 @@ public class MusicService extends Service
                     //百度未搜索到歌词，用歌词迷搜索，并直接下载
                     if (msg.arg1 == 3 && 1 == msg.arg2)
                     {
-                          GecimeLrcDownloader mDownloader = new GecimeLrcDownloader(mQueue, item);
-                          mDownloader.downLrc();
+                          new GecimeLrcDownloader(mQueue, item).downLrc();
                           break;
                     }
                 }
@@ -1539,9 +1537,7 @@ public class MusicService extends Service
 
         if (isShowLrc())
         {
-            LyricManager mLyricManager = null;
-            mLyricManager = LyricManager.getInstance();
-            ret = mLyricManager.read(Lrcpath);
+            ret = LyricManager.getInstance().read(Lrcpath);
 
             // Removing before posting keeps a single lyric update loop running.
             mHandler.removeCallbacks(myUpdateLRCRunable);
@@ -1578,10 +1574,9 @@ public class MusicService extends Service
             {
                 if (isPlaying())
                 {
-                    LyricManager mLyricManager = null;
-                    mLyricManager = LyricManager.getInstance();
-                    mLyricManager.SelectIndex(getCurrentPosition());
-                    String lrcword = mLyricManager.getCurLrc();
+                    LyricManager lyricManager = LyricManager.getInstance();
+                    lyricManager.SelectIndex(getCurrentPosition());
+                    String lrcword = lyricManager.getCurLrc();
                     changeLrc(lrcword);
                     // Polls every 100 ms while playing and every 1000 ms while paused; the loop
                     // ends once lyrics are hidden.

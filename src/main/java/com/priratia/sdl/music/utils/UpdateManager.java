@@ -140,11 +140,11 @@ public class UpdateManager {
 		if(mobileConnected || wifiConnected) {
 			Iterator<Map.Entry<String, Object>> iter = mMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				String pname = entry.getKey();
 				MyPackageInfo myPInfo = (MyPackageInfo) entry.getValue();
 				myPInfo.callback = callback;
-				myPInfo.mDownloadJsonTask = (DownloadJsonTask) new DownloadJsonTask();
+				myPInfo.mDownloadJsonTask = new DownloadJsonTask();
 				myPInfo.mDownloadJsonTask.execute(myPInfo.versionCheckUrl, pname);
 			}
 		} else {
@@ -164,11 +164,11 @@ public class UpdateManager {
 		if(mobileConnected || wifiConnected) {
 			Iterator<Map.Entry<String, Object>> iter = mMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+				Map.Entry<String, Object> entry = iter.next();
 				String pname = entry.getKey();
 				MyPackageInfo myPInfo = (MyPackageInfo) entry.getValue();
 				if(myPInfo.downloadUrl.length() > 0) {
-					myPInfo.mDownloadAppTask = (DownloadAppTask) new DownloadAppTask();
+					myPInfo.mDownloadAppTask = new DownloadAppTask();
 					myPInfo.mDownloadAppTask.execute(myPInfo.downloadUrl, pname);
 				} else {
 					Log.e(TAG, "No downloadUrl...");
@@ -187,8 +187,7 @@ public class UpdateManager {
 	public void cancel() {
 		Iterator<Map.Entry<String, Object>> iter = mMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
-			String key = entry.getKey();
+			Map.Entry<String, Object> entry = iter.next();
 			MyPackageInfo myPInfo = (MyPackageInfo) entry.getValue();
 			if(myPInfo.mDownloadJsonTask != null) {
 				myPInfo.mDownloadJsonTask.cancel(true);
@@ -225,7 +224,7 @@ public class UpdateManager {
 	private void updatePackageInfos() {
 		Iterator<Map.Entry<String, Object>> iter = mMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter.next();
+			Map.Entry<String, Object> entry = iter.next();
 			String pname = entry.getKey();
 			MyPackageInfo myPInfo = (MyPackageInfo) entry.getValue();
 			updatePackageInfo(pname, myPInfo);
@@ -255,8 +254,7 @@ public class UpdateManager {
 			String line;
 			while((line = reader.readLine()) != null)
 				sb.append(line + "\n");
-			String result = sb.toString();
-			return result;  
+			return sb.toString();
 		} finally {
 			if (stream != null) {
 				stream.close();
@@ -312,8 +310,7 @@ public class UpdateManager {
         conn.setDoInput(true);
         // Starts the query
         conn.connect();
-        InputStream stream = conn.getInputStream();
-        return stream;
+        return conn.getInputStream();
     }
  
 	private class DownloadJsonTask extends AsyncTask<String, Void, String> {
@@ -476,7 +473,7 @@ public class UpdateManager {
     }
 
     private void UnInstallApplication(String packageName) {
-        Uri packageURI = Uri.parse(packageName.toString());
+        Uri packageURI = Uri.parse(packageName);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
         mContext.startActivity(uninstallIntent);
     }
