@@ -38,6 +38,7 @@ import com.priratia.sdl.music.fragment.ArtistMusicFragment;
 import com.priratia.sdl.music.fragment.FavoriteFragment;
 import com.priratia.sdl.music.fragment.MusicListFragment;
 import com.priratia.sdl.music.service.MusicSdlConnectListener;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 import com.priratia.sdl.music.service.MusicServiceListener;
 import com.priratia.sdl.music.utils.MyConfirmDialog;
 import com.priratia.sdl.music.utils.UpdateManager;
@@ -337,7 +338,7 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
             // tag and may already have been popped.
             int playmode = MyApplication.musicService.getCurrentPlayMode();
             switch (playmode) {
-                case 0:
+                case MusicSharedPreferences.CURRENT_PLAY_MODE_ALL:
                     icon_artist.setVisibility(View.GONE);
                     icon_favorite.setVisibility(View.GONE);
                     icon_my_music.setVisibility(View.VISIBLE);
@@ -347,7 +348,7 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
                     if(artistMusicFragment!=null) ((ArtistMusicFragment)artistMusicFragment).refreshList();
                     if(favoriteFragment!=null) favoriteFragment.refreshList();
                     break;
-                case 1:
+                case MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST:
                     icon_my_music.setVisibility(View.GONE);
                     icon_favorite.setVisibility(View.GONE);
                     icon_artist.setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
                     if(artistMusicFragment!=null) ((ArtistMusicFragment)artistMusicFragment).refreshList();
                     if(favoriteFragment!=null) favoriteFragment.refreshList();
                     break;
-                case 2:
+                case MusicSharedPreferences.CURRENT_PLAY_MODE_FAVORITE:
                     icon_artist.setVisibility(View.GONE);
                     icon_my_music.setVisibility(View.GONE);
                     icon_favorite.setVisibility(View.VISIBLE);
@@ -425,13 +426,12 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
 
     private class MyUpdateListener implements UpdateManager.UpdateCallback {
 
-        // result: 2 = forced update, 1 = optional update, 0 = up to date, anything else = error
         @Override
         public void onVersionCheckResult(String pkgName, int result, final String Info) {
             // A forced update offers only download or exit, and an optional one offers download or
-            // cancel. A result of 0 stays silent.
-            if (result == 2
-                    || result == 1) {
+            // cancel. The same version stays silent.
+            if (result == UpdateManager.UpdateCallback.VERCHECK_OK_NEED_FORCE_UPDATE
+                    || result == UpdateManager.UpdateCallback.VERCHECK_OK_NEED_UPDATE) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog.setTitle("发现新版本");
                 dialog.setMessage(Info);
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
                         mUpdateManager.startDownloadAndUpdate();
                     }
                 });
-                if (result == 2) {
+                if (result == UpdateManager.UpdateCallback.VERCHECK_OK_NEED_FORCE_UPDATE) {
                     dialog.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -449,7 +449,7 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
                             finish();
                         }
                     });
-                } else if (result == 1) {
+                } else if (result == UpdateManager.UpdateCallback.VERCHECK_OK_NEED_UPDATE) {
                     dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -459,15 +459,15 @@ public class MainActivity extends FragmentActivity implements ArtistListFragment
                 }
                 Dialog alertDialog = dialog.create();
                 alertDialog.show();
-            } else if (result != 0) {
+            } else if (result != UpdateManager.UpdateCallback.VERCHECK_OK_SAME_VERSION) {
                 Toast.makeText(mContext, "获取版本信息失败", Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void onUpdateResult(String s, int i) {
-            // Only -1 is reported to the user; other results are ignored here.
-            if(i == -1){
+            // Only a download error is reported to the user; other results are ignored here.
+            if(i == UpdateManager.UpdateCallback.UPD_DOWNLOAD_ERROR){
                 Toast.makeText(mContext, "下载安装包失败", Toast.LENGTH_LONG).show();
             }
         }

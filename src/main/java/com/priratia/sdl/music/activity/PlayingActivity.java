@@ -24,7 +24,9 @@ import com.priratia.sdl.music.db.MusicItemInfo;
 import com.priratia.sdl.music.lrc.LyricManager;
 import com.priratia.sdl.music.lrc.LyricView;
 import com.priratia.sdl.music.service.MusicSdlConnectListener;
+import com.priratia.sdl.music.service.MusicService;
 import com.priratia.sdl.music.service.MusicServiceListener;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 import com.priratia.sdl.music.utils.DowloadLrcSetDialog;
 import com.priratia.sdl.music.utils.FileManager;
 import com.priratia.sdl.music.utils.MyAlertDialog;
@@ -255,13 +257,13 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
      */
     private void updateLoopMode(int mode) {
         switch (mode) {
-            case 0:
+            case MusicSharedPreferences.LOOP_MODE_TYPE_ALL_LOOP:
                 mBtnLoop.setImageResource(R.mipmap.tool_repeat_all_n);
                 break;
-            case 1:
+            case MusicSharedPreferences.LOOP_MODE_TYPE_SINGLE_LOOP:
                 mBtnLoop.setImageResource(R.mipmap.tool_repeat_current_n);
                 break;
-            case 2:
+            case MusicSharedPreferences.LOOP_MODE_TYPE_RANDOM:
                 mBtnLoop.setImageResource(R.mipmap.tool_repeat_shuffle_n);
                 break;
         }
@@ -375,23 +377,23 @@ public class PlayingActivity extends FragmentActivity implements MusicServiceLis
 
     @Override
     public void onDownLoadLrcDone(int downLoadResult, int mID) {
-        // Results for a track that is no longer current are dropped. Codes 1 and 3 show failure
-        // dialogs, code 2 loads and shows the new lyrics, and other codes do nothing.
+        // Results for a track that is no longer current are dropped. A failure or not-found result
+        // shows a dialog, a success loads and shows the new lyrics, and other codes do nothing.
         if (item.getID() == mID) {
             switch (downLoadResult) {
-                case 1:
+                case MusicService.DOWNLOADLRC_FAIL:
                     mTvSearchLrc.setText("点击搜索歌词");
                     MyAlertDialog myAlertDialog = new MyAlertDialog(this,
                             "歌词下载失败", getResources().getString(R.string.downloadlrc_tip));
                     myAlertDialog.show();
                     mTvSearchLrc.setEnabled(true);
                     break;
-                case 2:
+                case MusicService.DOWNLOADLRC_SUCCESS:
                     loadLrc();
                     showLrcView();
                     mTvSearchLrc.setEnabled(true);
                     break;
-                case 3:
+                case MusicService.DOWNLOADLRC_NOTFOUND:
                     mTvSearchLrc.setText("点击搜索歌词");
                     MyAlertDialog myAlertDialog2 = new MyAlertDialog(this,
                             "歌词没找到", getResources().getString(R.string.downloadlrc_tip));

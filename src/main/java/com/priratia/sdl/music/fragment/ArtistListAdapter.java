@@ -18,6 +18,7 @@ import butterknife.InjectView;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.R;
 import com.priratia.sdl.music.db.ArtistItemInfo;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 import com.priratia.sdl.music.utils.Utils;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class ArtistListAdapter extends BaseAdapter {
 
         // Recycled rows may still carry another row's animation or colour. Every branch therefore
         // resets or sets both the icon and the text colour.
-        if (MyApplication.musicService.getCurrentPlayMode() == 1) {
+        if (MyApplication.musicService.getCurrentPlayMode() == MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST) {
             // Highlight current playing artist item in artist list
             if (MyApplication.musicService.getCurMusicItemInfo()!=null && mList.get(i).strGetName().equals(MyApplication.musicService.getCurMusicItemInfo().getArtist())) {
                 // Set icon to the flickering animation and set artist name to the highlight color

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.R;
 import com.priratia.sdl.music.db.MusicItemInfo;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 
 import java.util.ArrayList;
 
@@ -49,6 +50,6 @@ public class ArtistMusicFragment extends MusicItemListFragment {
 
     @Override
     protected int getPlayMode() {
-        return 1;
+        return MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST;
     }
 }

@@ -2,6 +2,7 @@ package com.priratia.sdl.music.fragment;
 
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.db.MusicItemInfo;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 
 import java.util.ArrayList;
 
@@ -16,6 +17,6 @@ public class FavoriteFragment extends MusicItemListFragment {
 
     @Override
     protected int getPlayMode() {
-        return 2;
+        return MusicSharedPreferences.CURRENT_PLAY_MODE_FAVORITE;
     }
 }

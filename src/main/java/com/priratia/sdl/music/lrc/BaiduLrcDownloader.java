@@ -9,6 +9,7 @@ import com.android.volley.toolbox.FileRequest;
 import com.android.volley.toolbox.XMLRequest;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.db.MusicItemInfo;
+import com.priratia.sdl.music.service.MusicService;
 import com.priratia.sdl.music.utils.FileManager;
 
 import java.io.IOException;
@@ -118,16 +119,15 @@ public class BaiduLrcDownloader {
 									  @Override
 									  public void onResponse(byte[] response) {
 									          FileManager.saveLrcFile(response, finalTitle);
-											  // Status 2 is sent after saving, 1 on a network
-											  // error and 3 when nothing was found. The last
-											  // argument 1 marks this downloader.
-											  MyApplication.musicService.onDownLoadLrc(2,mitem,1);
+											  // Success is sent after saving, a failure on a
+											  // network error and not-found when nothing was found.
+											  MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_SUCCESS, mitem, MusicService.BAIDU_DOWNLOADER);
 
 									      }
 									  }, new Response.ErrorListener() {
 									      @Override
 									      public void onErrorResponse(VolleyError error) {
-											  MyApplication.musicService.onDownLoadLrc(1,mitem,1);
+											  MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_FAIL, mitem, MusicService.BAIDU_DOWNLOADER);
 									          Log.e("TAG", error.getMessage(), error);
 									      }
 									  });
@@ -136,14 +136,14 @@ public class BaiduLrcDownloader {
 									  mQueue.add(fileRequest);
 		                	}else
 		                	{
-		                 		MyApplication.musicService.onDownLoadLrc(3,mitem,1);
+		                 		MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_NOTFOUND, mitem, MusicService.BAIDU_DOWNLOADER);
 		                	}
 		                	
 		                }
 		            }, new Response.ErrorListener() {
 		                @Override
 		                public void onErrorResponse(VolleyError error) {
-							MyApplication.musicService.onDownLoadLrc(1,mitem,1);
+							MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_FAIL, mitem, MusicService.BAIDU_DOWNLOADER);
 		                    Log.e("TAG", error.getMessage(), error);
 		                }
 		            });

@@ -9,6 +9,7 @@ import com.android.volley.toolbox.FileRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.priratia.sdl.music.MyApplication;
 import com.priratia.sdl.music.db.MusicItemInfo;
+import com.priratia.sdl.music.service.MusicService;
 import com.priratia.sdl.music.utils.FileManager;
 
 import java.io.UnsupportedEncodingException;
@@ -79,11 +80,11 @@ public class GecimeLrcDownloader {
                         public void onResponse(JSONObject response) {
                             try {
                                 int count = response.getInt("count");
-                                // A count of 0 reports status 3, meaning no lyric was found, and
-                                // no file is requested.
+                                // A count of 0 reports that no lyric was found, and no file is
+                                // requested.
                                 if(count == 0)
                                 {
-                                    MyApplication.musicService.onDownLoadLrc(3,mitem,2);//未找到合适的歌词
+                                    MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_NOTFOUND, mitem, MusicService.GECIME_DOWNLOADER);//未找到合适的歌词
                                 }else
                                 {
                                     JSONArray jsonArray = response.getJSONArray("result");
@@ -105,13 +106,13 @@ public class GecimeLrcDownloader {
                                                 e.printStackTrace();
                                             }
                                             FileManager.saveLrcFile(response, finalTitle);
-                                            MyApplication.musicService.onDownLoadLrc(2,mitem,2);
+                                            MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_SUCCESS, mitem, MusicService.GECIME_DOWNLOADER);
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             Log.e("TAG", error.getMessage(), error);
-                                            MyApplication.musicService.onDownLoadLrc(1,mitem,2);
+                                            MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_FAIL, mitem, MusicService.GECIME_DOWNLOADER);
                                         }
                                     });
                                     mQueue.add(fileRequest);
@@ -120,15 +121,14 @@ public class GecimeLrcDownloader {
                             {
                                 // A missing count, result or lrc field is reported as a failure.
                                 e.printStackTrace();
-                                MyApplication.musicService.onDownLoadLrc(1,mitem,2);
+                                MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_FAIL, mitem, MusicService.GECIME_DOWNLOADER);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("TAG", error.getMessage(), error);
-                    // The last argument 2 marks this downloader. The Baidu downloader passes 1.
-                    MyApplication.musicService.onDownLoadLrc(1,mitem,2);
+                    MyApplication.musicService.onDownLoadLrc(MusicService.DOWNLOADLRC_FAIL, mitem, MusicService.GECIME_DOWNLOADER);
                 }
             });
             mQueue.add(jsonRquest);

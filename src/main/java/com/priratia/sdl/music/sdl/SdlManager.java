@@ -25,6 +25,7 @@ import com.priratia.sdl.music.R;
 import com.priratia.sdl.music.db.ArtistItemInfo;
 import com.priratia.sdl.music.db.MusicItemInfo;
 import com.priratia.sdl.music.service.MusicServiceListener;
+import com.priratia.sdl.music.service.MusicSharedPreferences;
 import com.priratia.sdl.music.utils.Utils;
 
 import java.util.ArrayList;
@@ -220,14 +221,14 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 
 	@Override
 	public void onCommand(int commandID) {
-		// Command ID 3 starts a scan and marks it as requested here, so onScanFinish will alert
-		// and clear the caches.
+		// The scan command starts a scan and marks it as requested here, so onScanFinish will
+		// alert and clear the caches.
 		switch (commandID) {
-			case 3: // scan
+			case MenuManager.CommandID_SCAN:
 				isCalledToScan = true;
 				MyApplication.musicService.scan(true);
 				break;
-			case 2: // loop mode
+			case MenuManager.CommandID_LOOP_MODE:
 				showLoopModeChoiceSet();
 				break;
 			default:
@@ -290,7 +291,7 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 	
 	private boolean checkTelephonyCallState() {
 		boolean canPlay = false;
-		int state = 0;
+		int state = TelephonyManager.CALL_STATE_IDLE;
 		TelephonyManager manager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);  
 		if (null != manager) {   
 			state = manager.getCallState();
@@ -309,9 +310,9 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 			default:
 				break;
 		}
-		// Playing is allowed only when the call state is idle (0). If no TelephonyManager is
-		// available, state stays 0 and playing is allowed.
-		canPlay = (state == 0);// idle
+		// Playing is allowed only when the call state is idle. If no TelephonyManager is
+		// available, state stays idle and playing is allowed.
+		canPlay = (state == TelephonyManager.CALL_STATE_IDLE);
 		
 		return canPlay;
 	}
@@ -922,17 +923,17 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 					mCurrentArtist = mCurrentArtistList.get(arrayPos.intValue()).strGetName();
 					showMusicListByArtistChoiceSet();
 				} else if (checkTelephonyCallState()) {
-					// List mode is translated to the service's play mode: music 0 → 0, favorites 2
-					// → 2, by artist 3 → 1.
-					int playMode = 0;
+					// List mode is translated to the service's play mode: music 0 → all, favorites 2
+					// → favorite, by artist 3 → artist.
+					int playMode = MusicSharedPreferences.CURRENT_PLAY_MODE_ALL;
 					if(currentListMode == 0) {
-						playMode = 0;
+						playMode = MusicSharedPreferences.CURRENT_PLAY_MODE_ALL;
 					}
 					else if(currentListMode == 2) {
-						playMode = 2;
+						playMode = MusicSharedPreferences.CURRENT_PLAY_MODE_FAVORITE;
 					}
 					else if(currentListMode == 3) {
-						playMode = 1;
+						playMode = MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST;
 					}
 
 					MyApplication.musicService.setCurrentPlayMode(playMode);
@@ -974,7 +975,7 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 		onCurMusicPlayingChanged(MyApplication.musicService.getCurMusicItemInfo());
 		
 		
-		// Caches are cleared only after a scan started from the head unit's scan command (ID 3).
+		// Caches are cleared only after a scan started from the head unit's scan command.
 		// Those set choices come from the old list, and the page index returns to 0.
 		if (isCalledToScan) {
 			mController.sdlAlert("扫描完成", null, null, ALERT_DEFAULT_DURATION, null, false, false);

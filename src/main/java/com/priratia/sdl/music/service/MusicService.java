@@ -99,7 +99,7 @@ public class MusicService extends Service
     private MusicScanner mMusicScanner = new MusicScanner(this, new MyScanStatusListener());
     private MyHandler mHandler = new MyHandler();
 
-    private int sdlStatus = 0;
+    private int sdlStatus = SdlManager.SDL_STATUS_DISCONNECTED;
     
     private boolean m_bIsScanDoing = false;
     
@@ -261,19 +261,19 @@ public class MusicService extends Service
         switch (getLoopMode())
         {
         // Cycles 0 -> 1 -> 2 -> 0; any other stored value is left unchanged and returned.
-        case 0:
+        case MusicSharedPreferences.LOOP_MODE_TYPE_ALL_LOOP:
         {
-            setLoopMode(1);
+            setLoopMode(MusicSharedPreferences.LOOP_MODE_TYPE_SINGLE_LOOP);
             break;
         }
-        case 1:
+        case MusicSharedPreferences.LOOP_MODE_TYPE_SINGLE_LOOP:
         {
-            setLoopMode(2);
+            setLoopMode(MusicSharedPreferences.LOOP_MODE_TYPE_RANDOM);
             break;
         }
-        case 2:
+        case MusicSharedPreferences.LOOP_MODE_TYPE_RANDOM:
         {
-            setLoopMode(0);
+            setLoopMode(MusicSharedPreferences.LOOP_MODE_TYPE_ALL_LOOP);
             break;
         }
         default:
@@ -837,14 +837,14 @@ public class MusicService extends Service
         // nothing plays.
         switch (getCurrentPlayMode())
         {
-        case 1:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST:
             if (null != mCurrentMusicInfo)
                 list = getMusicListByArtist(mCurrentMusicInfo.getArtist());
             break;
-        case 2:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_FAVORITE:
             list = getFavoriteMusicList();
             break;
-        case 0:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_ALL:
             list = getMusicItemList();
             break;
         default:
@@ -854,7 +854,7 @@ public class MusicService extends Service
         if ((null != list) && (0 != list.size()))
         {
             // Loop mode 2 picks a random item, possibly the current one, and ignores direction.
-            if (2 == getLoopMode())
+            if (MusicSharedPreferences.LOOP_MODE_TYPE_RANDOM == getLoopMode())
             {
                 // 随机下一个
                 Random random = new Random(System.currentTimeMillis());
@@ -901,14 +901,14 @@ public class MusicService extends Service
         
         switch (getCurrentPlayMode())
         {
-        case 1:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_ARTIST:
             if (null != mCurrentMusicInfo)
                 list = getMusicListByArtist(mCurrentMusicInfo.getArtist());
             break;
-        case 2:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_FAVORITE:
             list = getFavoriteMusicList();
             break;
-        case 0:
+        case MusicSharedPreferences.CURRENT_PLAY_MODE_ALL:
             list = getMusicItemList();
             break;
         default:
@@ -917,7 +917,7 @@ public class MusicService extends Service
         
         if ((null != list) && (0 != list.size()))
         {
-            if (2 == getLoopMode())
+            if (MusicSharedPreferences.LOOP_MODE_TYPE_RANDOM == getLoopMode())
             {
                 // 随机下一个
                 Random random = new Random(System.currentTimeMillis());
@@ -1004,7 +1004,7 @@ public class MusicService extends Service
             }
             
             // 未连接SDL时，长期焦点丢失后不恢复播放
-            if (null == mSdlManager || 2 != mSdlManager.getConnectedStatus())
+            if (null == mSdlManager || SdlManager.SDL_STATUS_CONNECTED != mSdlManager.getConnectedStatus())
                 m_bIsNeedResumePlay = false;
             
             // Focus is abandoned after a full loss and the listener cleared, so the next playMusic
@@ -1183,13 +1183,13 @@ public class MusicService extends Service
             }
         }
 
-        int iSdlConnectedStatus = 0;
+        int iSdlConnectedStatus = SdlManager.SDL_STATUS_DISCONNECTED;
         if (null != mSdlManager)
         {
             iSdlConnectedStatus = mSdlManager.getConnectedStatus();
         }
         
-        if (2 == iSdlConnectedStatus)
+        if (SdlManager.SDL_STATUS_CONNECTED == iSdlConnectedStatus)
         {
             boolean bIsSdlAllow = false;
             AudioStreamingState audioStreamingState = mSdlManager.getAudioStreamingState();
@@ -1222,13 +1222,13 @@ public class MusicService extends Service
         // 焦点为可降低音量状态时保持低音量，否则看SDL音频状态是否为衰减
         if (AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK != mAudioFocusStatus)
         {
-            int iSdlConnectedStatus = 0;
+            int iSdlConnectedStatus = SdlManager.SDL_STATUS_DISCONNECTED;
             if (null != mSdlManager)
             {
                 iSdlConnectedStatus = mSdlManager.getConnectedStatus();
             }
             
-            if (2 == iSdlConnectedStatus)
+            if (SdlManager.SDL_STATUS_CONNECTED == iSdlConnectedStatus)
             {
                 AudioStreamingState audioStreamingState = mSdlManager.getAudioStreamingState();
                 if (AudioStreamingState.ATTENUATED == audioStreamingState)
@@ -1284,7 +1284,7 @@ public class MusicService extends Service
             if (null == mCurrentMusicInfo && null != musicItemList && musicItemList.size() > 0)
             {
                 mCurrentMusicInfo = musicItemList.get(0);
-                mSharedPreferences.setCurrentPlayMode(0);
+                mSharedPreferences.setCurrentPlayMode(MusicSharedPreferences.CURRENT_PLAY_MODE_ALL);
             }
         }
     }
@@ -1398,7 +1398,7 @@ public class MusicService extends Service
             onPlayStatusChanged(isPlaying());
             
             // 单曲循环
-            if (getLoopMode() == 1)
+            if (getLoopMode() == MusicSharedPreferences.LOOP_MODE_TYPE_SINGLE_LOOP)
             {
                 // Loop mode 1 replays the same item; playMusic sets the data source again because
                 // reset() cleared it.
@@ -1459,9 +1459,9 @@ public class MusicService extends Service
                 break;
             case MESSAGE_WHAT_ON_DOWNLOADLRC_COMPLETION:
                 MusicItemInfo item = (MusicItemInfo)msg.obj;
-                // An arg1 of 2 is DOWNLOADLRC_SUCCESS; lyrics are reloaded only when the result
-                // belongs to the item that is still current.
-                if (null != mCurrentMusicInfo && mCurrentMusicInfo.getID() == item.getID() && 2 == msg.arg1)
+                // Lyrics are reloaded only when a successful result belongs to the item that is
+                // still current.
+                if (null != mCurrentMusicInfo && mCurrentMusicInfo.getID() == item.getID() && DOWNLOADLRC_SUCCESS == msg.arg1)
                 {
                 	if (isShowLrc())
                     {
@@ -1474,7 +1474,7 @@ public class MusicService extends Service
                 else
                 {
                     //百度未搜索到歌词，用歌词迷搜索，并直接下载
-                    if (msg.arg1 == 3 && 1 == msg.arg2)
+                    if (msg.arg1 == DOWNLOADLRC_NOTFOUND && BAIDU_DOWNLOADER == msg.arg2)
                     {
                           new GecimeLrcDownloader(mQueue, item).downLrc();
                           break;
@@ -1602,7 +1602,7 @@ public class MusicService extends Service
     public void onSdlConnected()
     {
         MyApplication.show_sdl_connect_activity = true;
-        sdlStatus = 2;
+        sdlStatus = SdlManager.SDL_STATUS_CONNECTED;
         if (musicSdlConnectListener != null)
             musicSdlConnectListener.onSdlConnected();
 
@@ -1617,7 +1617,7 @@ public class MusicService extends Service
 
     public void onSdlDisConnected()
     {
-        sdlStatus = 0;
+        sdlStatus = SdlManager.SDL_STATUS_DISCONNECTED;
         if (musicSdlConnectListener != null)
             musicSdlConnectListener.onSdlDisConnected();
 
@@ -1632,7 +1632,7 @@ public class MusicService extends Service
     {
         if (SdlUSBBroadcastReceiver.isHaveSupportedAccessory(this))
         {
-            return (sdlStatus == 2);
+            return (sdlStatus == SdlManager.SDL_STATUS_CONNECTED);
         }
         else
         {
