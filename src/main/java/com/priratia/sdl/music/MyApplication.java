@@ -54,7 +54,7 @@ public class MyApplication extends Application {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			Utils.logd(TAG, "MyServiceConnection->onServiceDisconnected()");
 			// Only the flag is cleared; musicService keeps its old reference, so callers must
 			// check serviceBound before using it.

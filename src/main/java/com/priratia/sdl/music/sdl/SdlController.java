@@ -147,7 +147,7 @@ public class SdlController {
 		public void onHMIStatus(HMILevel hmiLevel, AudioStreamingState state);
 		public void onFirstShowDone();
 		public void onTouchEvent(TouchType type, List<TouchEvent> event);
-		public void onInteraction(int interactionId, String manualText);
+		public void onInteraction(int choiceID, String manualText);
 		public void onButtonEvent(ButtonEventMode mode, ButtonName name, int customId);
 		public void onButtonPress(ButtonPressMode mode, ButtonName name, int customId);
 		public void onH264Started();
@@ -401,14 +401,14 @@ public class SdlController {
      * requiredImages.
      */
     private void sdlShow(String mainText1, String mainText2, Vector<SoftButton> softButtons, SdlImageResource imageResource){
-    	Image turn_icon = null;
+    	Image graphic = null;
     	if(imageResource != null){
-    		turn_icon = new Image();  		
-            turn_icon.setValue(imageResource.name());
-            turn_icon.setImageType(ImageType.DYNAMIC);
+    		graphic = new Image();  		
+            graphic.setValue(imageResource.name());
+            graphic.setImageType(ImageType.DYNAMIC);
     	}
     	Show request = RPCRequestFactory.buildShow(mainText1, mainText2, null, null);
-    	request.setGraphic(turn_icon);
+    	request.setGraphic(graphic);
     	request.setSoftButtons(softButtons);
     	List<SdlImageResource> requiredImages = new ArrayList<SdlImageResource>();
         List<RPCRequest> requestList = new ArrayList<RPCRequest>();

@@ -868,9 +868,8 @@ public class SdlManager implements SdlController.SdlControllerListener, MusicSer
 
 
 	@Override
-	public void onInteraction(int integer, String vrString) {
-		//integer means the choice ID
-		Integer arrayPos = idMap.get(integer);
+	public void onInteraction(int choiceID, String vrString) {
+		Integer arrayPos = idMap.get(choiceID);
 		// choice item:0, 1, 2, ...; pageup: -1; pagedown: -2
 		if(arrayPos != null) {
 			switch (arrayPos.intValue()) {

@@ -110,19 +110,19 @@ public class MusicScanner
 				{
 					MusicItemInfo oMusicItemInfo = new MusicItemInfo();
 
-					int tmp = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
+					int columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
 					String strTitle = "";
-					if(tmp != -1)
+					if(columnIndex != -1)
 					{
-						strTitle = cursor.getString(tmp);
+						strTitle = cursor.getString(columnIndex);
 						if(strTitle == null) strTitle = "";
 					}
 
 					String dispalyName = "";
-					tmp = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
-					if(tmp != -1)
+					columnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
+					if(columnIndex != -1)
 					{
-						dispalyName = cursor.getString(tmp);
+						dispalyName = cursor.getString(columnIndex);
 						if (dispalyName == null) dispalyName = "";
 					}
 
@@ -146,10 +146,10 @@ public class MusicScanner
 					}
 
 					//过滤文件大小
-					int tmp1 = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
-					if (tmp1 != -1)
+					int sizeColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.SIZE);
+					if (sizeColumnIndex != -1)
 					{
-						if (cursor.getInt(tmp1) < minSize)
+						if (cursor.getInt(sizeColumnIndex) < minSize)
 						{
 							Utils.logi(TAG, "filtered: because size too small");
 							continue;

@@ -335,21 +335,21 @@ public class MusicService extends Service
         	// The title-based name is appended last. When no candidate file exists, that path is
         	// still read, which also restarts the lyric update loop.
         	mlrcNameArrayList.add(mCurrentMusicInfo.getTitle() + ".lrc");
-        	boolean mblirc=false;
+        	boolean bFindLrc=false;
         	for (int i = 0; i < mlrcNameArrayList.size(); i++)
         	{
         		if (FileManager.isHasLrc(mlrcNameArrayList.get(i)))
         		{
-        			String mathLrcPathString = FileManager.getLrcFolderPath() + "/" + mlrcNameArrayList.get(i);
-        			readLrcLine(mathLrcPathString);
-            		mblirc = true;
+        			String lrcPath = FileManager.getLrcFolderPath() + "/" + mlrcNameArrayList.get(i);
+        			readLrcLine(lrcPath);
+            		bFindLrc = true;
             		break;
         		}
         	}
-        	if (!mblirc)
+        	if (!bFindLrc)
         	{
-        		String mathLrcPathString = FileManager.getLrcFolderPath() + "/" + mlrcNameArrayList.get(mlrcNameArrayList.size()-1);
-        		readLrcLine(mathLrcPathString);
+        		String lrcPath = FileManager.getLrcFolderPath() + "/" + mlrcNameArrayList.get(mlrcNameArrayList.size()-1);
+        		readLrcLine(lrcPath);
         	}
         	// end lrc
         	
@@ -1465,10 +1465,10 @@ public class MusicService extends Service
                 {
                 	if (isShowLrc())
                     {
-                		String mathLrcPathString = FileManager.getLrcFolderPath() + "/"
+                		String lrcPath = FileManager.getLrcFolderPath() + "/"
                 				+ mCurrentMusicInfo.getTitle()
                 				+ ".lrc";
-                		readLrcLine(mathLrcPathString);
+                		readLrcLine(lrcPath);
                     }
                 }
                 else

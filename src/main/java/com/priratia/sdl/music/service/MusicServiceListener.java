@@ -15,9 +15,9 @@ public interface MusicServiceListener
 
 	public void onScanFinish();
 
-	public void onDownLoadLrcDone(int ResultCode, int rslt);
+	public void onDownLoadLrcDone(int ResultCode, int musicItemID);
 
-	public void onChangeLrc(String strLrcFilePath, MusicItemInfo currentPlayMusicItemInfo);
+	public void onChangeLrc(String strLrc, MusicItemInfo currentPlayMusicItemInfo);
 
 	public void onLoopModeTypeChanged();
 
